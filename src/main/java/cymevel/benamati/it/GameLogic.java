@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.AudioManager;
 import android.media.SoundPool;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -281,7 +280,7 @@ public class GameLogic {
         buttonRed = new SimpleButton(circleCenterX, circleCenterY - circleRadius, circleRadius, circleRadius, new onClickCallback() {
         	@Override
         	public void execute(int x, int y) {
-        		int radius = (int) FloatMath.sqrt(( circleCenterX - x) * (circleCenterX - x)
+        		int radius = (int) Math.sqrt(( circleCenterX - x) * (circleCenterX - x)
         				+ (circleCenterY - y) * (circleCenterY - y));
         		// The button rectangle is one square quadrant of the circle. Only taps inside the
         		// ring between innerRadius and outerRadius count, which keeps the centre start
@@ -295,7 +294,7 @@ public class GameLogic {
         buttonGreen = new SimpleButton(circleCenterX - circleRadius, circleCenterY - circleRadius, circleRadius, circleRadius, new onClickCallback() {
         	@Override
         	public void execute(int x, int y) {
-        		int radius = (int) FloatMath.sqrt(( circleCenterX - x) * (circleCenterX - x)
+        		int radius = (int) Math.sqrt(( circleCenterX - x) * (circleCenterX - x)
         				+ (circleCenterY - y) * (circleCenterY - y));
         		if(radius > innerRadius && radius < outerRadius){
             		animView.loadResource(graphicMap.get(SELECT_GREEN));
@@ -308,7 +307,7 @@ public class GameLogic {
         buttonBlue = new SimpleButton(circleCenterX - circleRadius, circleCenterY, circleRadius, circleRadius, new onClickCallback() {
         	@Override
         	public void execute(int x, int y) {
-        		int radius = (int) FloatMath.sqrt(( circleCenterX - x) * (circleCenterX - x)
+        		int radius = (int) Math.sqrt(( circleCenterX - x) * (circleCenterX - x)
         				+ (circleCenterY - y) * (circleCenterY - y));
         		if(radius > innerRadius && radius < outerRadius){
             		animView.loadResource(graphicMap.get(SELECT_BLUE));
@@ -320,7 +319,7 @@ public class GameLogic {
         buttonYellow = new SimpleButton(circleCenterX, circleCenterY, circleRadius, circleRadius, new onClickCallback() {
         	@Override
         	public void execute(int x, int y) {
-        		int radius = (int) FloatMath.sqrt(( circleCenterX - x) * (circleCenterX - x)
+        		int radius = (int) Math.sqrt(( circleCenterX - x) * (circleCenterX - x)
         				+ (circleCenterY - y) * (circleCenterY - y));
         		if(radius > innerRadius && radius < outerRadius){
             		animView.loadResource(graphicMap.get(SELECT_YELLOW));
@@ -332,7 +331,7 @@ public class GameLogic {
         buttonStart = new SimpleButton(circleCenterX - innerRadius, circleCenterY - innerRadius, innerRadius * 2, innerRadius * 2, new onClickCallback() {
         	@Override
         	public void execute(int x, int y) {
-        		int radius= (int) FloatMath.sqrt(( circleCenterX - x) * (circleCenterX - x)
+        		int radius= (int) Math.sqrt(( circleCenterX - x) * (circleCenterX - x)
         				+ (circleCenterY - y) * (circleCenterY - y));
         		// A square button that only accepts taps inside the inscribed circle.
         		if(radius< innerRadius){
