@@ -44,7 +44,7 @@ public class CymeVelActivityTest {
 
 	@Before
 	public void startApp() throws Exception {
-		activity = Robolectric.setupActivity(CymeVelActivity.class);
+		activity = Robolectric.buildActivity(CymeVelActivity.class).setup().get();
 		game = activity.gameLogic;
 		await(() -> game.textScoreFinal != null);
 	}

@@ -47,7 +47,7 @@ public class Launcher {
 
 	@Test
 	public void run() throws Exception {
-		activity = Robolectric.setupActivity(CymeVelActivity.class);
+		activity = Robolectric.buildActivity(CymeVelActivity.class).setup().get();
 		settle();
 		for (String step : System.getProperty("launcher.steps", "").trim().split("\\s+")) {
 			if (step.isEmpty())
