@@ -16,6 +16,12 @@ public class CymeVelActivity extends Activity implements View.OnTouchListener {
 		gameLogic = new GameLogic(this, 50);
 	}
 
+	@Override
+	protected void onDestroy() {
+		gameLogic.mainThread.interrupt();
+		super.onDestroy();
+	}
+
 	public boolean onTouch(View v, MotionEvent event) {
 		return gameLogic.onTouch(v, event);
 	}

@@ -25,7 +25,7 @@ public class GameLogic {
 	private Activity activity;
 	private int poolInterval;
 	private boolean hasInitialized;
-    private Thread mainThread;
+    Thread mainThread;
     private SoundPool soundPool;
     private HashMap<Integer, Integer> soundPoolMap = null;
     private HashMap<Integer, MultimediaHolder> graphicMap;
@@ -108,13 +108,14 @@ public class GameLogic {
         mainThread = new Thread(new Runnable() {
     		public void run() {
     			// Game loop on its own thread. It ticks every poolInterval ms, and both
-    			// initialization and all state changes here run off the UI thread.
-    			while (true) {
+    			// initialization and all state changes here run off the UI thread. It ends when
+    			// the activity interrupts it on destroy.
+    			while (!Thread.currentThread().isInterrupted()) {
     				executeLogic();
     				try {
     					Thread.sleep(poolInterval);
     				} catch (InterruptedException e) {
-    					e.printStackTrace();
+    					return;
     				}
     			}
     		}
@@ -401,7 +402,10 @@ public class GameLogic {
 
     void executeTouch(int touch){
     	// sequenceIndex advances even on a wrong tap. The doPlay check and errorHandle both rely
-    	// on this.
+    	// on this. A tap after the whole sequence is matched, before doPlay disables the colour
+    	// buttons, is ignored.
+    	if(sequenceIndex >= sequenceVector.size())
+    		return;
     	if(sequenceVector.get(sequenceIndex++)==touch)
     		runningPoints--;
     	else
@@ -479,7 +483,7 @@ public class GameLogic {
     	delayFramesCnt = 1000/poolInterval;
     }
     
-    public void executeLogic() {
+    public synchronized void executeLogic() {
     	// The view reports 0 width or height until it has been laid out, so initialization waits
     	// for a real size. Every position and font size below depends on maxDimension and
     	// screenWidth.
@@ -584,7 +588,11 @@ public class GameLogic {
     	return (coord * 768) / maxDimension;
     }
 
-	public boolean onTouch(View v, MotionEvent event) {
+	// Synchronized with executeLogic, so a tap and a game tick never change the state at once.
+	public synchronized boolean onTouch(View v, MotionEvent event) {
+		// The view is not measured, nor the buttons made, before the first game tick has run.
+		if (!hasInitialized)
+			return false;
 		int x = (int) event.getX();
 		int y = (int) event.getY();
 		

@@ -115,11 +115,12 @@ public class MultimediaHolder {
 		isAnimation=obj.isAnimation;
 		imageWidth=obj.imageWidth;
 		imageHeight=obj.imageHeight;
-		// The frame list and bitmaps are shared with the source, not copied. x, y, audioResource
-		// and the timestamp are not copied, so the duplicate starts at 0,0 with audioResource 0.
+		// The frame list and bitmaps are shared with the source, not copied. x, y and the
+		// timestamp are not copied, so the duplicate starts at 0,0.
 		frameList=obj.frameList;
 		frameCount=obj.frameCount;
 		frameTime=obj.frameTime;
+		audioResource=obj.audioResource;
 	}
 	
 	/**

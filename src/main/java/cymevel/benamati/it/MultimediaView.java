@@ -32,7 +32,7 @@ public class MultimediaView extends ImageView {
 		soundPool=pool;
 	}
 	
-	protected void onDraw(Canvas c) {
+	protected synchronized void onDraw(Canvas c) {
 		// Indices are collected first so the list is not changed while it is being walked.
 		ArrayList<Integer> to_remove=new ArrayList<Integer>();
 				
@@ -65,7 +65,7 @@ public class MultimediaView extends ImageView {
 	 * @param h è l'oggetto che si occupa di gestire il video animato da visualizzare e il suono da eseguire
 	 */
 	
-	public void loadResource(MultimediaHolder h) {
+	public synchronized void loadResource(MultimediaHolder h) {
 		// Reset before adding so the first onDraw starts from frame zero.
 		h.Reset();
 		holderList.add(h);
@@ -86,7 +86,7 @@ public class MultimediaView extends ImageView {
 	/**
 	 * funzione per aggiungere un nuovo oggetto di tipo testo alla visualizzazione
 	 */
-	public void loadResource(TextField f) {
+	public synchronized void loadResource(TextField f) {
 		textList.add(f);
 	}
 	
@@ -94,7 +94,7 @@ public class MultimediaView extends ImageView {
 	 * consente di rimuovere un elemento precedentemente inserito con loadResource
 	 */
 	
-	public void removeResource(MultimediaHolder object) {
+	public synchronized void removeResource(MultimediaHolder object) {
 		if (object!=null)
 			holderList.remove(object);
 	}

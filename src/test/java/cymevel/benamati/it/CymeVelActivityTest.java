@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.media.SoundPool;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -39,20 +42,29 @@ public class CymeVelActivityTest {
 	static final int[][] QUADRANTS = { { 564, 372 }, { 204, 372 }, { 204, 732 }, { 564, 732 } };
 	static final int[] COLOUR_SOUNDS = { R.raw.red, R.raw.green, R.raw.blue, R.raw.yellow };
 
+	ActivityController<CymeVelActivity> controller;
 	CymeVelActivity activity;
 	GameLogic game;
 
 	@Before
 	public void startApp() throws Exception {
-		activity = Robolectric.buildActivity(CymeVelActivity.class).setup().get();
+		controller = Robolectric.buildActivity(CymeVelActivity.class).setup();
+		activity = controller.get();
 		game = activity.gameLogic;
 		await(() -> game.textScoreFinal != null);
 	}
 
 	@Test
-	public void startShowsTheMainScreen() {
+	public void startShowsTheMainScreen() throws Exception {
 		assertTrue(shows(R.drawable.schermata_iniziale));
 		assertEquals("[buttonCredits, buttonHelp, buttonPlay, buttonQuit]", active());
+		controller.destroy();
+		game.mainThread.join(5000);
+		assertFalse(game.mainThread.isAlive());
+		// A touch before the game thread has measured the view is ignored.
+		CymeVelActivity early = Robolectric.buildActivity(CymeVelActivity.class).create().get();
+		long now = SystemClock.uptimeMillis();
+		assertFalse(early.findViewById(R.id.anim_view).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 950, 0)));
 	}
 
 	@Test
@@ -109,6 +121,7 @@ public class CymeVelActivityTest {
 		Vector<Integer> sequence = sequence();
 		int first = sequence.get(0);
 		tap(QUADRANTS[first]);
+		tap(QUADRANTS[first]);	// once more before the game thread's next tick: ignored
 		assertTrue(flashing(first));
 		assertTrue(sounds().wasResourcePlayed(COLOUR_SOUNDS[first]));
 		sounds().clearPlayed();
