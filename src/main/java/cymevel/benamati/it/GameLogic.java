@@ -90,7 +90,7 @@ public class GameLogic {
      int runningPoints;
 	 MultimediaHolder currentBackground = null;
 	 
-	 private int maxDimension; //usato per tradurre le coordinate
+	 private int minDimension; //usato per tradurre le coordinate
 	 
 	 private int outerRadius = 370;
 	 private int innerRadius = 140;
@@ -485,7 +485,7 @@ public class GameLogic {
     
     public synchronized void executeLogic() {
     	// The view reports 0 width or height until it has been laid out, so initialization waits
-    	// for a real size. Every position and font size below depends on maxDimension and
+    	// for a real size. Every position and font size below depends on minDimension and
     	// screenWidth.
     	if (!hasInitialized) {
     		if (animView.getWidth() == 0 || animView.getHeight() == 0) {
@@ -495,7 +495,7 @@ public class GameLogic {
             screenCenterY = animView.getHeight() / 2;
             screenWidth = animView.getWidth();
             screenHeight = animView.getHeight();
-            maxDimension = Math.min(screenWidth, screenHeight);
+            minDimension = Math.min(screenWidth, screenHeight);
             
     		initializeGame();
     	}
@@ -575,17 +575,17 @@ public class GameLogic {
     // convertion factor is set in executeLogic()
     int translateCoordinatesInv(int coord) {
     	// Maps a coordinate on the 768-unit virtual layout to screen pixels, scaled by the smaller
-    	// screen side. Example: with maxDimension 480, the virtual 384 becomes 384*480/768 = 240.
-    	// Multiplying before dividing keeps precision in integer math; maxDimension must be set
+    	// screen side. Example: with minDimension 480, the virtual 384 becomes 384*480/768 = 240.
+    	// Multiplying before dividing keeps precision in integer math; minDimension must be set
     	// before any call, or every result is 0.
-    	return (coord * maxDimension) / 768;
+    	return (coord * minDimension) / 768;
     }
     int translateCoordinates(int coord) {
     	// Inverse of translateCoordinatesInv: screen pixels back to the 768-unit layout that all
-    	// SimpleButton rectangles use. With maxDimension 480, a touch at 240 maps to 384. Integer
-    	// rounding means a round trip can be off by a unit. Divides by maxDimension, so it must
+    	// SimpleButton rectangles use. With minDimension 480, a touch at 240 maps to 384. Integer
+    	// rounding means a round trip can be off by a unit. Divides by minDimension, so it must
     	// not run before executeLogic has measured the view.
-    	return (coord * 768) / maxDimension;
+    	return (coord * 768) / minDimension;
     }
 
 	// Synchronized with executeLogic, so a tap and a game tick never change the state at once.
