@@ -23,7 +23,7 @@ public class GameLogic {
     
 	private MultimediaView animView;
 	private Activity activity;
-	private int poolInterval;
+	private int pollInterval;
 	private boolean hasInitialized;
     Thread mainThread;
     private SoundPool soundPool;
@@ -101,19 +101,19 @@ public class GameLogic {
     public GameLogic(Activity act, int interval) {
     	activity = act;
     	animView = (MultimediaView) activity.findViewById(R.id.anim_view);
-    	poolInterval = interval;
+    	pollInterval = interval;
     	hasInitialized = false;
     	animView.setOnTouchListener((CymeVelActivity)activity);
     	
         mainThread = new Thread(new Runnable() {
     		public void run() {
-    			// Game loop on its own thread. It ticks every poolInterval ms, and both
+    			// Game loop on its own thread. It ticks every pollInterval ms, and both
     			// initialization and all state changes here run off the UI thread. It ends when
     			// the activity interrupts it on destroy.
     			while (!Thread.currentThread().isInterrupted()) {
     				executeLogic();
     				try {
-    					Thread.sleep(poolInterval);
+    					Thread.sleep(pollInterval);
     				} catch (InterruptedException e) {
     					return;
     				}
@@ -480,7 +480,7 @@ public class GameLogic {
     	runningPoints = 0;
     	// A longer pause before the first flash of each round than between flashes, so the player
     	// can see a new round begin.
-    	delayFramesCnt = 1000/poolInterval;
+    	delayFramesCnt = 1000/pollInterval;
     }
     
     public synchronized void executeLogic() {
@@ -533,8 +533,8 @@ public class GameLogic {
 
     void doPlayback(){
         // Counts ticks, not milliseconds. growSequence loads roughly one second of ticks before
-        // the first flash, and each later flash waits about 300 ms. Example: with poolInterval 50,
-        // that is 20 ticks, then 6 ticks between flashes. poolInterval must be positive and no
+        // the first flash, and each later flash waits about 300 ms. Example: with pollInterval 50,
+        // that is 20 ticks, then 6 ticks between flashes. pollInterval must be positive and no
         // larger than the wait it divides.
         if(--delayFramesCnt <= 0){
         	textScore.isVisible = true;
@@ -553,7 +553,7 @@ public class GameLogic {
 	            buttonBlue.isActive = true;
 	            buttonYellow.isActive = true;
 	        }      	
-        	delayFramesCnt = 300/poolInterval;
+        	delayFramesCnt = 300/pollInterval;
         }
     }
     
