@@ -100,7 +100,7 @@ public class GameLogic {
 
     public GameLogic(Activity act, int interval) {
     	activity = act;
-    	animView = (MultimediaView) activity.findViewById(R.id.anim_view);
+    	animView = activity.findViewById(R.id.anim_view);
     	pollInterval = interval;
     	hasInitialized = false;
     	animView.setOnTouchListener((CymeVelActivity)activity);

@@ -98,7 +98,7 @@ public class MultimediaHolder {
 			frameCount=width*height;
 			// Milliseconds per frame: a 2 second time over 4x2 frames gives 1000*2/8 = 250 ms. A
 			// zero time makes frameTime zero, and getFrame then divides by zero.
-			frameTime=1000.0*(double)time/frameCount;
+			frameTime=1000.0*time/frameCount;
 			}	
 		audioResource=audio_resource;
 	}

@@ -42,13 +42,13 @@ public class MultimediaView extends ImageView {
 			if (bmp!=null) 
 				c.drawBitmap(bmp,holder.x,holder.y,null);	
 			else
-				to_remove.add(new Integer(i));
+				to_remove.add(i);
 		}
 		
 		// Removal goes from the highest index down so earlier removals do not shift the indices
 		// still to remove.
 		for(int i=to_remove.size()-1;i>=0;i--) {
-			int index=to_remove.get(i).intValue();
+			int index=to_remove.get(i);
 			holderList.remove(index);
 		}
 		
@@ -74,8 +74,8 @@ public class MultimediaView extends ImageView {
 		// soundPool must then be set too.
 		if (activity!=null && h.audioResource>=0) {
 			AudioManager mgr=(AudioManager)activity.getBaseContext().getSystemService(Context.AUDIO_SERVICE);
-			float actualVolume = (float) mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-			float maxVolume = (float) mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			float actualVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+			float maxVolume = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// Volume is the current music stream level scaled to 0..1, used for both channels.
 			streamVolume = actualVolume / maxVolume;
 			// Priority 1, no loop, normal speed.
