@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
 /**
- * The jobs, tapped on the game view as a player does, and the rules they rest on: the ring, inactive
+ * The game, tapped on its view as a player does, and the rules it rests on: the ring, inactive
  * buttons, the sequence and its scores, the sprite sheets' frames and their leaving the view.
  */
 @RunWith(RobolectricTestRunner.class)
